@@ -1,0 +1,6 @@
+package ignis.votivegrapple.state;
+
+public enum GrappleMode {
+    SWING,
+    REEL
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's Vec3d, with the members the mod calls.
+package net.minecraft;
+
+public class class_243 {
+    public static final class_243 field_1353 = new class_243(0.0, 0.0, 0.0);
+    public final double field_1352, field_1351, field_1350;
+
+    public class_243(double x, double y, double z) { field_1352 = x; field_1351 = y; field_1350 = z; }
+
+    public static class_243 method_24954(class_2382 v) {
+        return new class_243(v.method_10263(), v.method_10264(), v.method_10260());
+    }
+
+    public class_243 method_1031(double x, double y, double z) {
+        return new class_243(field_1352 + x, field_1351 + y, field_1350 + z);
+    }
+
+    public class_243 method_1023(double x, double y, double z) { return method_1031(-x, -y, -z); }
+    public class_243 method_1019(class_243 o) { return method_1031(o.field_1352, o.field_1351, o.field_1350); }
+    public class_243 method_1020(class_243 o) { return method_1023(o.field_1352, o.field_1351, o.field_1350); }
+
+    public class_243 method_18805(double x, double y, double z) {
+        return new class_243(field_1352 * x, field_1351 * y, field_1350 * z);
+    }
+
+    public class_243 method_1021(double k) { return method_18805(k, k, k); }
+
+    public double method_1026(class_243 o) {
+        return field_1352 * o.field_1352 + field_1351 * o.field_1351 + field_1350 * o.field_1350;
+    }
+
+    public class_243 method_1036(class_243 o) {
+        return new class_243(field_1351 * o.field_1350 - field_1350 * o.field_1351,
+                field_1350 * o.field_1352 - field_1352 * o.field_1350,
+                field_1352 * o.field_1351 - field_1351 * o.field_1352);
+    }
+
+    public double method_1027() { return method_1026(this); }
+    public double method_1033() { return Math.sqrt(method_1027()); }
+    public double method_1025(class_243 o) { return method_1020(o).method_1027(); }
+    public double method_1022(class_243 o) { return Math.sqrt(method_1025(o)); }
+
+    public class_243 method_1029() {
+        double l = method_1033();
+        return l < 1.0E-5 ? field_1353 : method_1021(1.0 / l);
+    }
+
+    @Override
+    public String toString() { return String.format("(%.2f, %.2f, %.2f)", field_1352, field_1351, field_1350); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Identifier.
+package net.minecraft;
+
+public final class class_2960 {
+    private final String namespace, path;
+
+    private class_2960(String namespace, String path) { this.namespace = namespace; this.path = path; }
+
+    public static class_2960 method_60655(String namespace, String path) { return new class_2960(namespace, path); }
+    public static class_2960 method_60656(String path) { return new class_2960("minecraft", path); }
+
+    @Override
+    public String toString() { return namespace + ":" + path; }
+}
