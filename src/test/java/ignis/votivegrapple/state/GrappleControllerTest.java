@@ -89,6 +89,7 @@ class GrappleControllerTest {
         assertEquals(7.92, anchor().field_1350, 1e-9);
         assertEquals("§aЗацеп", player.overlay.getString());
         assertEquals(SOUNDS.attach(), world.sounds.get(1).sound());
+        assertEquals(anchor().toString(), world.sounds.get(1).pos().toString());
         assertEquals(1, sent().stream().filter(p -> p.equals("StartPayload[anchor=" + anchor()
                 + ", mode=1, durTicks=1200, attachSound=minecraft:entity.leash_knot.place]")).count());
     }
