@@ -538,8 +538,7 @@ public final class GrappleController {
         // Reel gain ramps up while held and drops to 0 at once on release. Descent gain fades out
         // at 0.3 per tick.
         reelGain = reeling ? reelGain + (1.0 - reelGain) * m.reelRamp() : 0.0;
-        double dT = descending ? 1.0 : 0.0;
-        descentGain += (dT - descentGain) * (descending ? m.descentRamp() : 0.3);
+        descentGain += ((descending ? 1.0 : 0.0) - descentGain) * (descending ? m.descentRamp() : 0.3);
 
         double brakeAccel = GrapplePhysics.brakeAccel(m);
         double remain = Math.max(0.0, chestDist - m.minRope());
@@ -560,7 +559,7 @@ public final class GrappleController {
         double budget = Math.max(m.minRope(), m.maxRope() - locked);
         if (descentGain > 0.001 && freeLen < budget) {
             // Growth slows within 1 block of the budget. With a gap of 0.4 it runs at 40% speed.
-            double dBand = Math.min(1.0, (budget - freeLen) / 1.0);
+            double dBand = Math.min(1.0, budget - freeLen);
             freeLen = Math.min(budget, freeLen + m.descentRate() * descentGain * dBand);
         }
 
