@@ -329,8 +329,8 @@ public final class GrappleController {
     private boolean sessionBroken(class_310 client) {
         class_1657 p = client.field_1724;
         if (p == null || client.field_1687 == null) return true;
-        // Ends the session on a world or player change, when method_5765 is true, or when the
-        // chest moves more than maxRope in one tick.
+        // Ends the session on a world or player change, when the player rides something, or when
+        // the chest moves more than maxRope in one tick.
         if (sessionWorld != null && sessionWorld != client.field_1687) return true;
         if (sessionPlayer != null && sessionPlayer != p) return true;
         if (p.method_5765()) return true;
@@ -344,7 +344,7 @@ public final class GrappleController {
     }
 
     private void breakSession(class_310 client) {
-        // End and off-sync packets are only sent when method_1562 returns non-null.
+        // End and off-sync packets are only sent while connected to a server.
         boolean live = client.method_1562() != null;
         airControlTicks = 0;
         doAbort(live, live);
@@ -479,10 +479,9 @@ public final class GrappleController {
         state = attachedFor(preferredMode);
         player.method_7353(class_2561.method_43470("§aЗацеп"), true);
         GrappleSounds.attach(anchor, player, activeType.sounds());
-        // 20 * 60 = 1200 ticks.
-        int durTicks = 20 * 60;
+        // The session lasts one minute at 20 ticks a second.
         GrappleNet.sendStart(anchor, modeByte(preferredMode),
-                durTicks, activeType.sounds().attach());
+                20 * 60, activeType.sounds().attach());
         serverActive = true;
 
         segs.bind(player.method_37908(), player);
